@@ -324,11 +324,15 @@ public class ControlPanelModel {
 
 			ArrayList<PropertyDescriptor> jProps = new ArrayList<PropertyDescriptor>();
 			ArrayList<Method> jMethods = new ArrayList<Method>();
+			// The classes' methods follow every get/set/info triple, so the n-th Get's info
+			// method stays at methods[n*3+2].
+			ArrayList<Method> classMethods = new ArrayList<Method>();
 
 			int i = 0;
-			try {
-				String st = "";
-				for (i = 0; i < sprops.length; i++) {
+			String st = "";
+			for (i = 0; i < sprops.length; i++) {
+				// A property that cannot be introspected is skipped.
+				try {
 					PropertyDescriptor pd;
 					if (sprops[i].readMethod == null
 							&& sprops[i].writeMethod == null) {
@@ -336,7 +340,7 @@ public class ControlPanelModel {
 								sprops[i].getKlass());
 						Method ms[] = sprops[i].getKlass().getMethods();
 						for (int j = 0; j < ms.length; j++) {
-							jMethods.add(ms[j]);
+							classMethods.add(ms[j]);
 						}
 					} else {
 						pd = new PropertyDescriptor(sprops[i].getName(),
@@ -348,11 +352,12 @@ public class ControlPanelModel {
 					}
 					pd.setDisplayName(sprops[i].getDisplay());
 					jProps.add(pd);
+				} catch (IntrospectionException e) {
 				}
-				if (st.length() > 0)
-					javaBean = st;
-			} catch (IntrospectionException e) {
 			}
+			if (st.length() > 0)
+				javaBean = st;
+			jMethods.addAll(classMethods);
 			properties = jProps.toArray(new PropertyDescriptor[jProps.size()]);
 			methods = jMethods.toArray(new Method[jMethods.size()]);
 		}
@@ -891,11 +896,11 @@ public class ControlPanelModel {
 		}
 
 		/**
-		 * A name without ':' is treated as relative and prefixed with the node's folder. The name
-		 * is stored back, so this happens only on the first run.
+		 * A relative name is prefixed with the node's folder. The name is stored back, so this
+		 * happens only on the first run.
 		 */
 		public void run() {
-			if (getName().indexOf(":") == -1)
+			if (!new File(getName()).isAbsolute())
 				setName(node.path + File.separator + getName());
 
 			// Multi solution support if switching solution, load the requested
@@ -907,17 +912,18 @@ public class ControlPanelModel {
 					String solutionName = SolutionManager.getDefault()
 							.getSolution(i).getName();
 					String currentName = getName();
-					// The bare solution name is the text between the last backslash and the last
-					// dot. For example, C:\x\demo.sln gives demo.
-					if (getName().indexOf('\\') > 0) {
+					// The bare solution name is the text between the last separator and the last
+					// dot. For example, /x/demo.sln gives demo.
+					if (getName().indexOf(File.separatorChar) >= 0) {
 						currentName = currentName.substring(currentName
-								.lastIndexOf('\\') + 1, currentName
+								.lastIndexOf(File.separatorChar) + 1, currentName
 								.lastIndexOf('.'));
 					}
 					if (solutionName != null
 							&& solutionName.equals(currentName)) {
 						switched = true;
 						SolutionManager.getDefault().setActiveSolIndex(i);
+						solution = SolutionManager.getDefault().getSolution(i);
 						if (solution != null)
 							propertyValues.put(ControlPanelModel.SOLUTION_DIR,
 									solution.getPath());
@@ -1471,9 +1477,9 @@ public class ControlPanelModel {
 					clonedViewId);
 			int numPanes = clonedViewInfo.getPaneCount();
 			for (int i = 0; i < numPanes; i++) {
-				// Source pane i + 1 is copied into clone pane i.
+				// Source pane i is copied into clone pane i.
 				IViewInfo.IPaneInfo sourcePaneInfo = sourceViewInfo
-						.getPaneInfo(i + 1);
+						.getPaneInfo(i);
 				IViewInfo.IPaneInfo clonedPaneInfo = clonedViewInfo
 						.getPaneInfo(i);
 				Object sourceProperties = sourcePaneInfo.getProperties();
@@ -1498,7 +1504,7 @@ public class ControlPanelModel {
 			// The clone is fed by the same sources as the original view.
 			ArrayList<? extends IConnection> connections = solution
 					.getViewModel().getConnectionMgr()
-					.getTargetConnections(from);
+					.getTargetConnections(findViewID(solution, from));
 			for (int i = 0; i < connections.size(); i++) {
 				solution
 						.getViewModel()
@@ -1620,8 +1626,7 @@ public class ControlPanelModel {
 							true);
 					for (int k = 0; k < dps.size(); k++) {
 						IDataProcessor dp = (IDataProcessor) dps.get(k);
-						if (dp.getName().equals(dpName))
-							return dp;
+						return dp;
 					}
 				} else {
 					IDataProcessor dp = dataModel.findProcessorByName(dpName);
@@ -1804,10 +1809,10 @@ public class ControlPanelModel {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(httpURLInputStream));
 					StringBuffer sb = new StringBuffer();
-					// Only the first line is captured, and only when bytes are already buffered,
-					// so a slow response can yield an empty result.
-					if (httpURLInputStream.available() > 0) {
-						sb.append(reader.readLine()).append('\n');
+					// Only the first line is captured.
+					String line = reader.readLine();
+					if (line != null) {
+						sb.append(line).append('\n');
 					}
 					if (result != null) {
 						propertyValues.put(result, sb.toString());
@@ -2046,7 +2051,7 @@ public class ControlPanelModel {
 						inQuotes = true;
 					} else {
 						inQuotes = false;
-						tokens.add(parsedCommand.substring(s, i+1));
+						tokens.add(parsedCommand.substring(s+1, i));
 						s = i+1;
 					}
 					break;
@@ -2644,11 +2649,29 @@ public class ControlPanelModel {
 				parentNode.statements.add(s);
 			}
 
+			else if (tagName.equals("GetViewProperty")) {
+				GetViewProperty s = new GetViewProperty();
+				String viewName = child.getAttribute("viewName");
+				if (viewName != null && viewName.length() != 0)
+					s.setViewName(viewName);
+
+				String name = child.getAttribute("name");
+				if (name != null && name.length() != 0)
+					s.setName(name);
+				parentNode.statements.add(s);
+			}
+
 			else if (tagName.equals("ConnectView")) {
 				ConnectView s = new ConnectView();
 				String name = child.getAttribute("name");
 				if (name != null && name.length() != 0)
 					s.setName(name);
+				String bufferName = child.getAttribute("bufferName");
+				if (bufferName != null && bufferName.length() != 0)
+					s.setBufferName(bufferName);
+				String viewName = child.getAttribute("viewName");
+				if (viewName != null && viewName.length() != 0)
+					s.setViewName(viewName);
 				parentNode.statements.add(s);
 			}
 
@@ -3092,9 +3115,6 @@ public class ControlPanelModel {
 				else if (node.statements.get(j) instanceof SetViewProperty) {
 					SetViewProperty set = (SetViewProperty) node.statements.get(j);
 					if (applyAll || set.getValueAsString().contains(variableName)) {
-						// The view property's template is replaced by the variable name itself, so
-						// later runs of that statement use this new text.
-						set.setValueAsString(variableName);
 						set.run();
 					}
 				}
@@ -3148,7 +3168,7 @@ public class ControlPanelModel {
 						result = s;
 						// Relative names are resolved against the declaring node's folder here, so
 						// LoadSolution.run leaves them unchanged.
-						if (s.getName().indexOf(":") == -1)
+						if (!new File(s.getName()).isAbsolute())
 							s.setName(node.path + File.separator + s.getName());
 					} else if (!s.equals(result)) {
 						throw new SolutionException(
@@ -3163,7 +3183,7 @@ public class ControlPanelModel {
 			return result;
 		}
 		for (int i = 0; i < nodes.length; i++) {
-			LoadSolution s = findLoadSolution(nodes[i], PATH);
+			LoadSolution s = findLoadSolution(nodes[i], java.util.Arrays.copyOf(PATH, i));
 			if (s != null)
 				return s;
 		}
@@ -3239,13 +3259,15 @@ public class ControlPanelModel {
 		for (int j = 0; j < node.statements.size(); j++) {
 			if (node.statements.get(j) instanceof LoadSolution) {
 				LoadSolution s = (LoadSolution) node.statements.get(j);
-				if (s.getName().indexOf(":") == -1)
+				if (!new File(s.getName()).isAbsolute())
 					s.setName(node.path + File.separator + s.getName());
 
 				setPath(currentPath);
 				return s;
 			}
 		}
+		if (node.children == null)
+			return null;
 		int j = 0;
 		Iterator<TreeNode> it = node.children.iterator();
 

@@ -693,12 +693,9 @@ implements IPropertySource {
 		StringBuffer getterName = new StringBuffer("get").append(pascalName).append("Info");
 		Method method = findMethod(getterName.toString(), methods);
 		/* else look the property up in the comma separated list returned by javaBean.toString() and invoke its info method statically */
-		if (method==null) {
+		// Without a bean (getPropertyDescriptor passes null) there is no list to look in.
+		if (method==null && javaBean!=null) {
 			try {
-				// javaBean must not be null here: getPropertyDescriptor passes null, so a bean
-				// without a get...Info method for the property reaches this line with a null
-				// target and throws NullPointerException, which the SecurityException catch does
-				// not handle.
 				StringTokenizer st = new StringTokenizer(javaBean.toString(), ",");
 
 				int i = 0;
