@@ -3,6 +3,7 @@ package com.ti.dvt.datamodel.controlpanel;
 import com.ti.dvt.datamodel.controlpanel.ControlPanelModel.TreeNode;
 import com.ti.dvt.datamodel.core.DataProcessor;
 import com.ti.dvt.datamodel.solution.SolutionManager;
+import com.ti.dvt.datamodel.ui.PropertyInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +52,76 @@ public abstract class PanelTestSupport {
 		}
 
 		public void setFocus() {
+		}
+	}
+
+	/** A processor with properties of every kind SocratesProperties handles. */
+	public static class Probe extends DataProcessor {
+		private String mode = "slow";
+		private boolean enabled;
+		private int[] taps = { 1, 2 };
+		private int gain = 1;
+		private String secret;
+		private String level = "high";
+
+		public String getMode() {
+			return mode;
+		}
+
+		public void setMode(String mode) {
+			this.mode = mode;
+		}
+
+		public PropertyInfo getModeInfo() {
+			return new PropertyInfo(new String[] { "fast", "slow" });
+		}
+
+		public boolean isEnabled() {
+			return enabled;
+		}
+
+		public void setEnabled(boolean enabled) {
+			this.enabled = enabled;
+		}
+
+		public int[] getTaps() {
+			return taps;
+		}
+
+		public void setTaps(int[] taps) {
+			this.taps = taps;
+		}
+
+		public int getGain() {
+			return gain;
+		}
+
+		public void setGain(int gain) {
+			this.gain = gain;
+		}
+
+		public String getSecret() {
+			return secret;
+		}
+
+		public void setSecret(String secret) {
+			this.secret = secret;
+		}
+
+		public PropertyInfo getSecretInfo() {
+			return new PropertyInfo(7);
+		}
+
+		public String getLevel() {
+			return level;
+		}
+
+		public void setLevel(String level) {
+			this.level = level;
+		}
+
+		public void resetLevel() {
+			level = "default";
 		}
 	}
 
