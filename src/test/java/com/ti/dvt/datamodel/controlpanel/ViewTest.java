@@ -1,0 +1,73 @@
+package com.ti.dvt.datamodel.controlpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.dvt.ui.views.IViewInfo;
+import com.ti.dvt.ui.views.core.ConnectionMgr;
+import com.ti.dvt.ui.views.core.PaneProp;
+
+import org.junit.Test;
+
+/** Job 9: views. */
+public class ViewTest extends PanelTestSupport {
+	String filter(String id) {
+		IViewInfo info = model.getSolution().getViewModel().getViewInfo(id);
+		return ((PaneProp) info.getPaneInfo(0).getProperties()).getFilterExpression();
+	}
+
+	@Test
+	public void createsFiltersClonesConnectsAndShowsViews() throws Exception {
+		loaded("<ActionNode button='Make'><CreateView type='graph' name='Sig'/><CreateView type='list' name='Other'/>"
+				+ "<FilterView viewName='Sig' filterExpression='v &gt; 1'/><FilterView viewName='Nope' filterExpression='x'/>"
+				+ "<ShowView name='Sig'/></ActionNode>"
+				+ "<ActionNode button='Clone'><CloneView name='Copy' from='Sig'/><ConnectView bufferName='a' viewName='Other'/></ActionNode>"
+				+ "<ActionNode button='Hide'><HideView name='Sig'/></ActionNode>");
+		assertTrue(model.runButton("Make"));
+		assertEquals("v > 1", filter("graph:Sig"));
+		assertTrue(plugin.getOpenViews().contains("graph:Sig"));
+		ConnectionMgr connections = model.getSolution().getViewModel().getConnectionMgr();
+		connections.connect("a", "graph:Sig");
+		assertTrue(model.runButton("Clone"));
+		assertEquals("v > 1", filter("graph:Copy"));
+		assertEquals("a", connections.getTargetConnections("graph:Copy").get(0).getSource());
+		assertEquals("a", connections.getTargetConnections("list:Other").get(0).getSource());
+		assertTrue(plugin.getOpenViews().contains("graph:Copy"));
+		assertTrue(model.runButton("Hide"));
+		assertFalse(plugin.getOpenViews().contains("graph:Sig"));
+		model.activate(model.getButtonChildren(model.getPath(), "Hide").get(0), false);
+		assertTrue(plugin.getOpenViews().contains("graph:Sig"));
+	}
+
+	@Test
+	public void setsGetsAndResetsViewProperties() throws Exception {
+		loaded("<Property name='Level' value=\"'3'\"/><CreateView type='graph' name='Sig'/>"
+				+ "<SetViewProperty viewName='Sig' name='Filter Expression' value=\"'level 'Level\"/>"
+				+ "<ActionNode button='Get'><GetViewProperty viewName='Sig' name='Filter Expression'/></ActionNode>"
+				+ "<ActionNode button='Reset'><ResetViewProperty viewName='Sig' name='filterExpression'/></ActionNode>");
+		assertEquals("level 3", filter("graph:Sig"));
+		((ControlPanelModel.Property) node().statements.get(1)).setValue("'4'");
+		assertEquals("level 4", filter("graph:Sig"));
+		assertTrue(model.runButton("Get"));
+		assertEquals("level 4", var("Sig.Filter Expression"));
+		assertTrue(model.runButton("Reset"));
+		assertNull(filter("graph:Sig"));
+	}
+
+	@Test
+	public void findsAndUpdatesTheControlPanelView() throws Exception {
+		model("<ControlPanelView name='my.panel:1'/>");
+		assertEquals("my.panel:1", model.findControlPanelView());
+		CountingView view = new CountingView();
+		plugin.placeView("my.panel:1", view);
+		model.update("my.panel:1");
+		assertEquals(1, view.updates);
+		ControlPanelModel.hideView("my.panel:1", null);
+		assertFalse(plugin.getOpenViews().contains("my.panel:1"));
+		ControlPanelModel.showView("my.panel:1", null);
+		model.update(null);
+		assertEquals(2, view.updates);
+	}
+}
