@@ -36,7 +36,7 @@ public class StandInPlugin extends RtaPlugin {
 	private IWorkbench workbench = proxy(IWorkbench.class, (p, m, args) -> {
 		switch (m.getName()) {
 		case "getActiveWorkbenchWindow":
-			return window();
+			return this.window;
 		case "addWorkbenchListener":
 			return listeners.add((IWorkbenchListener) args[0]);
 		case "removeWorkbenchListener":
@@ -79,10 +79,6 @@ public class StandInPlugin extends RtaPlugin {
 			return page;
 		return m.getName().equals("getWorkbench") ? workbench : null;
 	});
-
-	private IWorkbenchWindow window() {
-		return window;
-	}
 
 	@Override
 	public IPreferenceStore getPreferenceStore() {
