@@ -42,9 +42,5 @@ public class ConnectionMgr {
 		public String getSource() {
 			return source;
 		}
-
-		public String getTarget() {
-			return target;
-		}
 	}
 }
