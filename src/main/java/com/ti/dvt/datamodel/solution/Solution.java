@@ -10,7 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * A solution file: an XMLDecoder document holding the solution's DataModel.
+ * A solution file: an XMLDecoder document holding the solution's DataModel and, after it, its
+ * ViewModel when the solution has views.
  */
 public class Solution {
 	public static String defaultExtension = ".sln";
@@ -20,7 +21,8 @@ public class Solution {
 	private ViewModel viewModel = new ViewModel();
 
 	/**
-	 * Reads the data model from the file; throws when the file does not hold one.
+	 * Reads the data model and, when the file holds one, the view model from the file; throws
+	 * when the file does not hold a data model.
 	 */
 	Solution(String fileName) throws IOException {
 		file = new File(fileName).getAbsoluteFile();
@@ -30,6 +32,11 @@ public class Solution {
 		});
 		try {
 			dataModel = (DataModel) decoder.readObject();
+			try {
+				viewModel = (ViewModel) decoder.readObject();
+			} catch (ArrayIndexOutOfBoundsException e) {
+				// no view model: the solution keeps an empty one
+			}
 		} catch (RuntimeException e) {
 			throw new IOException(fileName + " holds no data model", e);
 		} finally {

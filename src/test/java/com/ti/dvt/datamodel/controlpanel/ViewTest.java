@@ -13,6 +13,8 @@ import org.junit.Test;
 
 /** Job 9: views. */
 public class ViewTest extends PanelTestSupport {
+	static final String VIEWS = "com.ti.dvt.ui.views.core.";
+
 	String filter(String id) {
 		IViewInfo info = model.getSolution().getViewModel().getViewInfo(id);
 		return ((PaneProp) info.getPaneInfo(0).getProperties()).getFilterExpression();
@@ -20,20 +22,28 @@ public class ViewTest extends PanelTestSupport {
 
 	@Test
 	public void createsFiltersClonesConnectsAndShowsViews() throws Exception {
-		loaded("<ActionNode button='Make'><CreateView type='graph' name='Sig'/><CreateView type='list' name='Other'/>"
+		model("<Solution name='s.sln'/>"
+				+ "<ActionNode button='Make'><CreateView type='graph' name='Sig'/><ConnectView bufferName='a' viewName='Sig'/>"
 				+ "<FilterView viewName='Sig' filterExpression='v &gt; 1'/><FilterView viewName='Nope' filterExpression='x'/>"
 				+ "<ShowView name='Sig'/></ActionNode>"
-				+ "<ActionNode button='Clone'><CloneView name='Copy' from='Sig'/><ConnectView bufferName='a' viewName='Other'/></ActionNode>"
+				+ "<ActionNode button='Clone'><CloneView name='Copy' from='Sig'/></ActionNode>"
 				+ "<ActionNode button='Hide'><HideView name='Sig'/></ActionNode>");
+		// The solution's own view, fed by source a, follows its data model.
+		write("board/s.sln", "<java class='java.beans.XMLDecoder'><object class='com.ti.dvt.datamodel.core.DataModel'/>"
+				+ "<object class='" + VIEWS + "ViewModel'><void method='addView'><object class='" + VIEWS + "ViewInfo'>"
+				+ "<string>list:Feed</string><string>Feed</string><object class='" + VIEWS + "PaneInfo'/></object></void>"
+				+ "<void property='connectionMgr'><void method='connect'><string>a</string><string>list:Feed</string>"
+				+ "</void></void></object></java>");
+		model.loadSolution();
+		model.validateProperties();
 		assertTrue(model.runButton("Make"));
 		assertEquals("v > 1", filter("graph:Sig"));
 		assertTrue(plugin.getOpenViews().contains("graph:Sig"));
 		ConnectionMgr connections = model.getSolution().getViewModel().getConnectionMgr();
-		connections.connect("a", "graph:Sig");
+		assertEquals("a", connections.getTargetConnections("graph:Sig").get(0).getSource());
 		assertTrue(model.runButton("Clone"));
 		assertEquals("v > 1", filter("graph:Copy"));
 		assertEquals("a", connections.getTargetConnections("graph:Copy").get(0).getSource());
-		assertEquals("a", connections.getTargetConnections("list:Other").get(0).getSource());
 		assertTrue(plugin.getOpenViews().contains("graph:Copy"));
 		assertTrue(model.runButton("Hide"));
 		assertFalse(plugin.getOpenViews().contains("graph:Sig"));
