@@ -26,7 +26,7 @@ public class ViewTest extends PanelTestSupport {
 				+ "<ActionNode button='Make'><CreateView type='graph' name='Sig'/><ConnectView bufferName='a' viewName='Sig'/>"
 				+ "<FilterView viewName='Sig' filterExpression='v &gt; 1'/><FilterView viewName='Nope' filterExpression='x'/>"
 				+ "<ShowView name='Sig'/></ActionNode>"
-				+ "<ActionNode button='Clone'><CloneView name='Copy' from='Sig'/></ActionNode>"
+				+ "<ActionNode button='Clone'><CloneView name='Copy' from='Sig'/><ConnectView bufferName='a' viewName='Copy'/></ActionNode>"
 				+ "<ActionNode button='Hide'><HideView name='Sig'/></ActionNode>");
 		// The solution's own view, fed by source a, follows its data model.
 		write("board/s.sln", "<java class='java.beans.XMLDecoder'><object class='com.ti.dvt.datamodel.core.DataModel'/>"
@@ -43,6 +43,8 @@ public class ViewTest extends PanelTestSupport {
 		assertEquals("a", connections.getTargetConnections("graph:Sig").get(0).getSource());
 		assertTrue(model.runButton("Clone"));
 		assertEquals("v > 1", filter("graph:Copy"));
+		// a already feeds three views, Copy among them: Copy still gets it once.
+		assertEquals(1, connections.getTargetConnections("graph:Copy").size());
 		assertEquals("a", connections.getTargetConnections("graph:Copy").get(0).getSource());
 		assertTrue(plugin.getOpenViews().contains("graph:Copy"));
 		assertTrue(model.runButton("Hide"));

@@ -10,7 +10,13 @@ import java.util.ArrayList;
 public class ConnectionMgr {
 	private ArrayList<Connection> connections = new ArrayList<Connection>();
 
+	/**
+	 * Lets source feed target, unless it already does.
+	 */
 	public void connect(String source, String target) {
+		for (int i = 0; i < connections.size(); i++)
+			if (connections.get(i).source.equals(source) && connections.get(i).target.equals(target))
+				return;
 		connections.add(new Connection(source, target));
 	}
 
