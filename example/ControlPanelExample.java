@@ -95,19 +95,22 @@ public class ControlPanelExample {
 
 	static void print(ControlPanelModel model) {
 		System.out.println("variables: " + new TreeMap<String, Object>(model.getPropertyValues()));
-		for (IDataProcessor dp : model.getSolution().getDataModel().getDataProcessors(null, null, true))
-			System.out.println("processor " + dp.getName() + " (" + dp.getClass().getSimpleName()
-					+ ") flow " + (dp instanceof DataProcessor && ((DataProcessor) dp).isFlow()));
-		ViewModel views = model.getSolution().getViewModel();
-		for (String id : views.getViewIDs()) {
-			IViewInfo info = views.getViewInfo(id);
-			System.out.print("view " + id + " titled " + info.getTitle());
-			for (int i = 0; i < info.getPaneCount(); i++)
-				System.out.print(", pane " + i + " filter "
-						+ ((PaneProp) info.getPaneInfo(i).getProperties()).getFilterExpression());
-			System.out.println();
-			for (IConnection connection : views.getConnectionMgr().getTargetConnections(id))
-				System.out.println("connection " + connection.getSource() + " -> " + id);
+		// A CloseSolution statement leaves the model without a solution.
+		if (model.getSolution() != null) {
+			for (IDataProcessor dp : model.getSolution().getDataModel().getDataProcessors(null, null, true))
+				System.out.println("processor " + dp.getName() + " (" + dp.getClass().getSimpleName()
+						+ ") flow " + (dp instanceof DataProcessor && ((DataProcessor) dp).isFlow()));
+			ViewModel views = model.getSolution().getViewModel();
+			for (String id : views.getViewIDs()) {
+				IViewInfo info = views.getViewInfo(id);
+				System.out.print("view " + id + " titled " + info.getTitle());
+				for (int i = 0; i < info.getPaneCount(); i++)
+					System.out.print(", pane " + i + " filter "
+							+ ((PaneProp) info.getPaneInfo(i).getProperties()).getFilterExpression());
+				System.out.println();
+				for (IConnection connection : views.getConnectionMgr().getTargetConnections(id))
+					System.out.println("connection " + connection.getSource() + " -> " + id);
+			}
 		}
 		System.out.println("workbench views: " + plugin.getOpenViews());
 	}

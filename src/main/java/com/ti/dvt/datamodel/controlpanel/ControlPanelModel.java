@@ -563,9 +563,12 @@ public class ControlPanelModel {
 				return !(Boolean) result;
 			} catch (Exception e) {
 				// Any script failure blocks the node. The logged text is the expanded error
-				// message, which assumes logError was set.
-				Logger.error(parseValue(null, getErrorMessage()), NAME);
+				// message, when logError is set.
+				if (getErrorMessage() != null)
+					Logger.error(parseValue(null, getErrorMessage()), NAME);
 				return false;
+			} finally {
+				org.mozilla.javascript.Context.exit();
 			}
 		}
 	}
@@ -969,9 +972,12 @@ public class ControlPanelModel {
 		}
 
 		public void run() {
+			if (solution == null)
+				return;
 			solution.getDataModel().removePropertyChangeListener(
 					propertyChangeListener);
 			solution.close();
+			solution = null;
 		}
 
 		public void undo() {
@@ -1792,19 +1798,18 @@ public class ControlPanelModel {
 				// With a destination, the body is streamed to the file in defaultBufferSize
 				// chunks. Without one, the body goes into the result variable.
 				if (dest != null) {
-					BufferedInputStream isr = new BufferedInputStream(
+					try (BufferedInputStream isr = new BufferedInputStream(
 							httpURLInputStream);
-					FileOutputStream fos = new java.io.FileOutputStream(dest);
-					byte[] bytes = new byte[defaultBufferSize];
-					while (true) {
-						int b = isr.read(bytes);
-						if (b == -1)
-							break;
-						fos.write(bytes, 0, b);
+							FileOutputStream fos = new java.io.FileOutputStream(dest)) {
+						byte[] bytes = new byte[defaultBufferSize];
+						while (true) {
+							int b = isr.read(bytes);
+							if (b == -1)
+								break;
+							fos.write(bytes, 0, b);
+						}
 					}
-					fos.close();
 					Logger.log("successfully transferred to " + dest, NAME);
-					isr.close();
 				} else {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(httpURLInputStream));
@@ -1886,6 +1891,8 @@ public class ControlPanelModel {
 			} catch (Exception e) {
 				Logger.error("Exception while invoking java statement: "
 						+ parsedStatement, e, NAME);
+			} finally {
+				org.mozilla.javascript.Context.exit();
 			}
 		}
 
@@ -1970,9 +1977,8 @@ public class ControlPanelModel {
 		public void run() {
 			java.util.Properties p = new java.util.Properties();
 			String pFileName = parseValue(null, fileName);
-			try {
-				java.io.FileInputStream fis = new java.io.FileInputStream(
-						pFileName);
+			try (java.io.FileInputStream fis = new java.io.FileInputStream(
+					pFileName)) {
 				p.load(fis);
 				for (Object key : p.keySet()) {
 					String n = (String) key;
@@ -2070,9 +2076,11 @@ public class ControlPanelModel {
 
 			// Run the command in the bin directory
 			try {
-				// Runs in BinPath and inherits this process's environment. waitFor blocks the
-				// calling thread until the command exits.
-				Process p = Runtime.getRuntime().exec(tokens.toArray(new String[tokens.size()]), null, new File(BinPath));
+				// Runs in BinPath and inherits this process's environment. Its output is discarded,
+				// so a full pipe cannot stop it. waitFor blocks the calling thread until it exits.
+				Process p = new ProcessBuilder(tokens).directory(new File(BinPath))
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+						.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 				int result = p.waitFor();
 				// On a non-zero exit with an error file, the file's lines are joined into one
 				// logged message and the file is deleted. The prefix text means the message is

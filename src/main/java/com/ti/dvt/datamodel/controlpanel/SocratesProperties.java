@@ -16,6 +16,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -453,10 +454,7 @@ implements IPropertySource {
 		Object[] propertyDescriptors = descriptors.toArray();
 		IPropertyDescriptor[] result = new IPropertyDescriptor[propertyDescriptors.length];
 		for (i = 0; i < result.length; i++) {
-			// Each element is cast to the Eclipse PropertyDescriptor class, so a get...Info method
-			// returning some other IPropertyDescriptor implementation causes a ClassCastException
-			// here.
-			result[i] = (org.eclipse.ui.views.properties.PropertyDescriptor)propertyDescriptors[i];
+			result[i] = (IPropertyDescriptor)propertyDescriptors[i];
 		}
 		return result;
 	}
@@ -594,15 +592,14 @@ implements IPropertySource {
 			// The test is "greater than the backquote character", which is true for lowercase
 			// ASCII letters and also for '{', '|', '}' and '~'; digits and uppercase letters count
 			// as not lowercase. For "vgaType": 'a' is followed by 'T', so a space goes after
-			// "Vga", giving "Vga Type". A trailing lowercase letter also gets a space, so
-			// "vgaType" actually yields "Vga Type " with a trailing space.
+			// "Vga", giving "Vga Type". The last letter gets no space.
 			boolean currentUpper = (c[i] > '`');
 			boolean nextUpper = false;
 			if (i+1 < c.length)	nextUpper = (c[i+1] > '`');
 			/* a lowercase character that is not followed by another lowercase character
 			 * ends a word.
 			 */
-			if (currentUpper && !nextUpper) {
+			if (currentUpper && !nextUpper && i+1 < c.length) {
 				result.append(c[i++]).append(' ');
 			} else {
 				result.append(c[i++]);
@@ -705,12 +702,13 @@ implements IPropertySource {
 						// Properties without a get...Info method are found by their position in
 						// the comma separated list from javaBean.toString(); the n-th name
 						// (counting from zero) maps to methods[n*3+2], so name index 2 picks
-						// methods[8]. This depends on the order of getClass().getMethods(), which
-						// is not specified by the platform, so reordering or adding public methods
-						// shifts which method gets invoked.
-						method = methods[i*3+2];
-						// A null target makes Method.invoke treat the looked-up method as static;
-						// an instance method at that index would throw instead.
+						// methods[8]. Only ControlPanelProperties lays its methods out in
+						// get/set/info triples; the order of getClass().getMethods() is not
+						// specified, so past the array's end or on an instance method nothing is
+						// invoked.
+						if (i*3+2 < methods.length && Modifier.isStatic(methods[i*3+2].getModifiers()))
+							method = methods[i*3+2];
+						// A null target makes Method.invoke call the looked-up method statically.
 						target = null;
 						break;
 					}
@@ -1110,8 +1108,7 @@ implements IPropertySource {
 					try {
 						// Any other setter type must have a public constructor taking a String,
 						// such as Integer or Double after wrapping. Without one, newValue stays
-						// null and null is passed to the setter, which fails for primitive
-						// parameters.
+						// null and the setter is not called.
 						constructor = klass.getConstructor(String.class);
 						newValue = (Object)constructor.newInstance((String) value);
 					} catch (SecurityException e) {
@@ -1121,7 +1118,8 @@ implements IPropertySource {
 					} catch (InstantiationException e) {
 						Logger.error("Instantiation Exception", e);
 					}
-					setValue(id, newValue);
+					if (newValue != null)
+						setValue(id, newValue);
 					return;
 				}
 			} catch (IllegalArgumentException e) {

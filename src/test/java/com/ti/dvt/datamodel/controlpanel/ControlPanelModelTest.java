@@ -124,7 +124,7 @@ public class ControlPanelModelTest extends PanelTestSupport {
 		assertFalse(model.validateProperties());
 		assertEquals("a 10 b", var("t"));
 		assertNull(var("after"));
-		assertArrayEquals(new String[] { "Gain " }, model.missingProperties());
+		assertArrayEquals(new String[] { "Gain" }, model.missingProperties());
 		assertArrayEquals(new String[] { "Rate", "Gain" }, model.requiredProperties());
 		((Property) node().statements.get(3)).setValue("'3'");
 		assertTrue(model.validateProperties());

@@ -98,11 +98,35 @@ public class PropertiesTest extends PanelTestSupport {
 
 	@Test
 	public void namesPropertiesWithoutABean() throws Exception {
-		assertEquals("Vga Type ", SocratesProperties.beautify("vgaType"));
+		assertEquals("Vga Type", SocratesProperties.beautify("vgaType"));
 		assertEquals("", SocratesProperties.beautify(""));
 		IPropertyDescriptor level = SocratesProperties.getPropertyDescriptor(
 				new java.beans.PropertyDescriptor("level", Probe.class), Probe.class.getMethods());
 		assertTrue(level instanceof TextBoxDescriptor);
-		assertEquals("Level ", level.getDisplayName());
+		assertEquals("Level", level.getDisplayName());
+	}
+
+	/** A bean that lists its property in its text form and has no info method for it. */
+	public static class Listed {
+		private String value;
+
+		public String getValue() {
+			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
+		}
+
+		public String toString() {
+			return "value";
+		}
+	}
+
+	@Test
+	public void takesNoInfoMethodByPositionFromABeansOwnMethods() throws Exception {
+		IPropertyDescriptor[] shown = new SocratesProperties(new Listed()).getPropertyDescriptors();
+		assertEquals(1, shown.length);
+		assertTrue(shown[0] instanceof TextBoxDescriptor);
 	}
 }

@@ -3,6 +3,7 @@ package com.ti.dvt.datamodel.controlpanel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -26,6 +27,9 @@ public class SolutionTest extends PanelTestSupport {
 		assertEquals(1, SolutionManager.getDefault().getNumSolution());
 		assertTrue(model.runButton("Close"));
 		assertEquals(0, SolutionManager.getDefault().getNumSolution());
+		assertNull(model.getSolution());
+		// With no solution left, closing again does nothing.
+		assertTrue(model.runButton("Close"));
 	}
 
 	@Test

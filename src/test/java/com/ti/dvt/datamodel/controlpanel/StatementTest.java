@@ -82,11 +82,19 @@ public class StatementTest extends PanelTestSupport {
 	public void runsCommandsInTheBinFolder() throws Exception {
 		write("args.sh", "printf '%s\\n' \"$@\" > out.txt");
 		write("fail.sh", "echo broken > err.txt; exit 3");
+		write("loud.sh", "head -c 300000 /dev/zero; head -c 300000 /dev/zero >&2");
 		loaded("<Property name='w' value=\"'a b'\"/><ActionNode button='Run'><CMD cmd=\"'sh args.sh &quot;'w'&quot; c'\"/>"
-				+ "</ActionNode><ActionNode button='Ask'><CMD cmd=\"'sh fail.sh'\" verify=\"'really?'\"/></ActionNode>"
+				+ "</ActionNode><ActionNode button='Loud'><CMD cmd=\"'sh loud.sh'\"/></ActionNode><ActionNode button='Ask'><CMD cmd=\"'sh fail.sh'\" verify=\"'really?'\"/></ActionNode>"
 				+ "<ActionNode button='Fail'><CMD cmd=\"'sh fail.sh'\" errorFile=\"'" + folder.getRoot() + "/err.txt'\"/></ActionNode>");
 		assertTrue(model.runButton("Run"));
 		assertEquals("a b\nc\n", read("out.txt"));
+		// A command that writes more than a pipe holds still ends.
+		String[] loud = new String[1];
+		Thread thread = new Thread(() -> loud[0] = "" + model.runButton("Loud"));
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(20000);
+		assertEquals("true", loud[0]);
 		answer(false);
 		assertTrue(model.runButton("Ask"));
 		assertFalse(new File(folder.getRoot(), "err.txt").exists());
