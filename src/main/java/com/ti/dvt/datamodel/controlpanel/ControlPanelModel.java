@@ -289,9 +289,9 @@ public class ControlPanelModel {
 	 * Accesses a processor's bean properties by display name instead of id. Change events are
 	 * suppressed here so programmatic sets do not notify listeners.
 	 */
-	class ControlPanelProperties2 extends SocratesProperties {
+	class ProcessorProperties extends SocratesProperties {
 
-		ControlPanelProperties2(Object bean) {
+		ProcessorProperties(Object bean) {
 			super(bean);
 		}
 
@@ -779,14 +779,14 @@ public class ControlPanelModel {
 						null, getKlass(), true);
 				for (Iterator iterator = dps.iterator(); iterator.hasNext();) {
 					IDataProcessor dp = (IDataProcessor) iterator.next();
-					ControlPanelProperties2 cpp = new ControlPanelProperties2(
+					ProcessorProperties cpp = new ProcessorProperties(
 							dp);
 					return cpp.getPropertyValue(getName());
 				}
 				return null;
 			}
 			IDataProcessor dp = dataModel.findProcessorByName(dpName);
-			ControlPanelProperties2 cpp = new ControlPanelProperties2(dp);
+			ProcessorProperties cpp = new ProcessorProperties(dp);
 			return cpp.getPropertyValue(getName());
 		}
 
@@ -1059,7 +1059,7 @@ public class ControlPanelModel {
 					if (getValueAsString() != null)
 						v = parseValue(variableName, getValueAsString());
 					if (v != null) {
-						ControlPanelProperties2 cpp = new ControlPanelProperties2(
+						ProcessorProperties cpp = new ProcessorProperties(
 								dp);
 						cpp.setPropertyValue(getName(), v);
 					}
@@ -1080,7 +1080,7 @@ public class ControlPanelModel {
 				if (getValueAsString() != null)
 					v = parseValue(variableName, getValueAsString());
 				if (v != null) {
-					ControlPanelProperties2 cpp = new ControlPanelProperties2(
+					ProcessorProperties cpp = new ProcessorProperties(
 							dp);
 					cpp.setPropertyValue(getName(), v);
 				}
