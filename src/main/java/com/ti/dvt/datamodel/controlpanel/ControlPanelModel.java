@@ -1593,7 +1593,7 @@ public class ControlPanelModel {
 			this.destinationDPClass = destinationDPClass;
 		}
 
-		public void setSOurceChannel(int sourceChannel) {
+		public void setSourceChannel(int sourceChannel) {
 			this.sourceChannel = sourceChannel;
 		}
 
@@ -2703,7 +2703,7 @@ public class ControlPanelModel {
 				}
 				String sourceChannel = child.getAttribute("sourceChannel");
 				if (sourceChannel != null && sourceChannel.length() != 0)
-					s.setSOurceChannel(Integer.valueOf(sourceChannel));
+					s.setSourceChannel(Integer.valueOf(sourceChannel));
 				String destinationDPName = child
 						.getAttribute("destinationDPName");
 				if (destinationDPName != null
