@@ -618,10 +618,10 @@ public class ControlPanelModel {
 				Class klass = null;
 				if (type.equalsIgnoreCase("file")
 						|| type.toLowerCase().startsWith("file:rel")) {
-					klass = Class.forName(RelativeFileEditor.class.getName());
+					klass = RelativeFileEditor.class;
 					writeMethod = klass.getMethod("set", String.class);
 				} else if (type.toLowerCase().startsWith("file:abs")) {
-					klass = Class.forName(AbsoluteFileEditor.class.getName());
+					klass = AbsoluteFileEditor.class;
 					writeMethod = klass.getMethod("set", String.class);
 				} else if (type.toLowerCase().startsWith("listbox:")) {
 					// listbox:a,b,c is split on ':', ',', spaces and tabs; the leading listbox
@@ -635,23 +635,21 @@ public class ControlPanelModel {
 					// choices is static, so the list from the most recently parsed listbox Get is
 					// what every ListBoxEditor reports.
 					ListBoxEditor.choices = choices;
-					klass = Class.forName(ListBoxEditor.class.getName());
+					klass = ListBoxEditor.class;
 					writeMethod = klass.getMethod("set", String.class);
 				} else if (type.equalsIgnoreCase("checkbox")) {
-					klass = Class.forName(CheckBoxEditor.class.getName());
+					klass = CheckBoxEditor.class;
 					writeMethod = klass.getMethod("set", Boolean.class);
 				} else if (type.equalsIgnoreCase("text")) {
-					klass = Class.forName(TextBoxEditor.class.getName());
+					klass = TextBoxEditor.class;
 					writeMethod = klass.getMethod("set", String.class);
 				} else {
-					klass = Class.forName(TextBoxEditor.class.getName());
+					klass = TextBoxEditor.class;
 					writeMethod = klass.getMethod("set", String.class);
 				}
 				readMethod = klass.getMethod("get");
 				infoMethod = klass.getMethod("info");
 				obj = klass.newInstance();
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
