@@ -1110,7 +1110,7 @@ implements IPropertySource {
 						// such as Integer or Double after wrapping. Without one, newValue stays
 						// null and the setter is not called.
 						constructor = klass.getConstructor(String.class);
-						newValue = (Object)constructor.newInstance((String) value);
+						newValue = constructor.newInstance((String) value);
 					} catch (SecurityException e) {
 						Logger.error("Security Exception", e);
 					} catch (NoSuchMethodException e) {
