@@ -669,8 +669,8 @@ implements IPropertySource {
 	 */
 	private Method getResetter(String name) {
 		String pascalName = toPascal(name);
-		StringBuffer combo = new StringBuffer("reset").append(pascalName);
-		return findMethod(combo.toString(), methods);
+		StringBuffer resetterName = new StringBuffer("reset").append(pascalName);
+		return findMethod(resetterName.toString(), methods);
 	}
 
 	/**
