@@ -3411,7 +3411,7 @@ public class ControlPanelModel {
 				// A second part ending in a number, such as Channel 2, selects the descriptor at
 				// that 1-based index. That descriptor must have the same display name, and only a
 				// non-empty third part is resolved further.
-				int element = isCollection(property[1]);
+				int element = getElementNumber(property[1]);
 				if (element > 0) {
 					Object value = descriptors[i].getId();
 					if (value instanceof IPropertySource) {
@@ -3470,7 +3470,7 @@ public class ControlPanelModel {
 	 * Returns the trailing space-separated number; for example, Item 3 gives 3. Returns -1 when
 	 * the last word is not a number.
 	 */
-	private static int isCollection(String property) {
+	private static int getElementNumber(String property) {
 		String[] element = property.split(" ");
 		try {
 			return Integer.parseInt(element[element.length - 1]);
