@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: the tree, navigation, buttons and variables. */
+/** The tree, navigation, buttons and variables. */
 public class ControlPanelModelTest extends PanelTestSupport {
 	@Test
 	public void buildsTheTreeFromTheFolder() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: data processors. */
+/** Data processors. */
 public class ProcessorTest extends PanelTestSupport {
 	@Test
 	public void createsConnectsStartsStopsAndResetsProcessors() throws Exception {

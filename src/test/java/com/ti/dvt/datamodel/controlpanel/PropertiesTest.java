@@ -22,7 +22,7 @@ import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
 import org.junit.Test;
 
-/** Jobs 5 and 6: a node's property sheet, and SocratesProperties on a bean. */
+/** A node's property sheet, and SocratesProperties on a bean. */
 public class PropertiesTest extends PanelTestSupport {
 	static HashMap<String, IPropertyDescriptor> descriptors(IPropertySource source) {
 		HashMap<String, IPropertyDescriptor> result = new HashMap<String, IPropertyDescriptor>();

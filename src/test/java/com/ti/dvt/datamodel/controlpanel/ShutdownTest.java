@@ -8,7 +8,7 @@ import com.ti.dvt.datamodel.solution.SolutionManager;
 
 import org.junit.Test;
 
-/** Job 15: shutdown under the product. */
+/** Shutdown under the product. */
 public class ShutdownTest extends PanelTestSupport {
 	@Test
 	public void shutdownHidesTheViewAndClosesTheSolution() throws Exception {

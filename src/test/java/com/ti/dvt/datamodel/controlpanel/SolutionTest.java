@@ -14,7 +14,7 @@ import com.ti.dvt.datamodel.solution.SolutionManager;
 
 import org.junit.Test;
 
-/** Job 7: solutions, and the data-model listener. */
+/** Solutions, and the data-model listener. */
 public class SolutionTest extends PanelTestSupport {
 	@Test
 	public void loadsReplacesAndClosesSolutions() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.TargetDevice;
 
-/** Jobs 10 to 14: HTTP, Java, ReadProperty and WriteProperty, CMD and SymbolAccess. */
+/** HTTP, Java, ReadProperty and WriteProperty, CMD and SymbolAccess. */
 public class StatementTest extends PanelTestSupport {
 	String read(String name) throws Exception {
 		return Files.readString(new File(folder.getRoot(), name).toPath());

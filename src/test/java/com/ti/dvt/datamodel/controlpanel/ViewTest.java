@@ -11,7 +11,7 @@ import com.ti.dvt.ui.views.core.PaneProp;
 
 import org.junit.Test;
 
-/** Job 9: views. */
+/** Views. */
 public class ViewTest extends PanelTestSupport {
 	static final String VIEWS = "com.ti.dvt.ui.views.core.";
 
